@@ -196,7 +196,8 @@ public class myGlobal {
 
 		// get last notification id to diff new one.
 		int uniq_id = myGlobal.get_pref(context, "notify_unique_last_id", true);
-		if (uniq_id >= 1000) uniq_id = 0;
+		// no id saved yet reads Integer.MIN_VALUE: start at 1 too.
+		if (uniq_id >= 1000 || uniq_id < 0) uniq_id = 0;
 		uniq_id++;
 
 		myGlobal.set_pref(context, "notify_unique_last_id", uniq_id);
