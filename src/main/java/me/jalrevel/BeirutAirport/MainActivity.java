@@ -165,15 +165,20 @@ public class MainActivity extends AppCompatActivity {
 	    if (web_browser.canGoBack())
 	    {
 		    /**
-		     * check if the address bar is in error url, then go back twice, else
-		     * just go back.
+		     * check if the address bar is in error url, then go back twice (or
+		     * leave when no page is before the failed one), else just go back.
 		     */
 
 		    WebBackForwardList h = web_browser.copyBackForwardList();
 		    String last_url = h.getCurrentItem().getUrl().toString();
 
 		    if (last_url.equals(this.getString(R.string.val_error_url)))
-			    web_browser.goBackOrForward(-2);
+		    {
+			    if (h.getCurrentIndex() >= 2)
+				    web_browser.goBackOrForward(-2);
+			    else
+				    super.onBackPressed();
+		    }
 		    else
 			    web_browser.goBack();
 	    }

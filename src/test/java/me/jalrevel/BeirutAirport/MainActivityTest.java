@@ -108,6 +108,9 @@ public class MainActivityTest {
 
 		assertTrue(client(main).shouldOverrideUrlLoading(web, OTHER_PAGE));
 		assertEquals(Uri.parse(OTHER_PAGE), next_started().getData());
+		String look_alike = "https://notbeirutairport.gov.lb/";
+		assertTrue(client(main).shouldOverrideUrlLoading(web, look_alike));
+		assertEquals(Uri.parse(look_alike), next_started().getData());
 
 		go_offline();
 		assertTrue(client(main).shouldOverrideUrlLoading(web, AIRPORT_PAGE));

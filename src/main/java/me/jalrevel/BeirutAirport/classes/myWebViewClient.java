@@ -82,7 +82,7 @@ public class myWebViewClient extends WebViewClient {
 				List<String> url_seg = uri.getPathSegments();
 
 				// keep urls of the airport host inside the webview
-				if (uri.getHost() != null && uri.getHost().endsWith("beirutairport.gov.lb")) {
+				if (uri.getHost() != null && (uri.getHost().equals("beirutairport.gov.lb") || uri.getHost().endsWith(".beirutairport.gov.lb"))) {
 					// open in same activity.
 					return false;
 				}
