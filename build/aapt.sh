@@ -20,5 +20,3 @@ mkdir -p target/generated-sources/r
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml \
 	-I /usr/share/android-framework-res/framework-res.apk -S src/main/res "${res[@]}" -A src/main/assets \
 	--extra-packages "$(IFS=:; echo "${packages[*]}")" -J target/generated-sources/r -F target/resources.ap_
-# aapt writes a Manifest class for the declared permission: the project's own Manifest.java stays.
-rm -f target/generated-sources/r/me/jalrevel/BeirutAirport/Manifest.java
