@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity {
 		    // init dialogs
 		    browser_progress = new ProgressDialog(this);
 
-		    web_browser = (WebView) findViewById(R.id.web_browser);
+		    web_browser = findViewById(R.id.web_browser);
 
 		    web_browser.setWebViewClient(new myWebViewClient(this, browser_progress));
 
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
 		     */
 
 		    WebBackForwardList h = web_browser.copyBackForwardList();
-		    String last_url = h.getCurrentItem().getUrl().toString();
+		    String last_url = h.getCurrentItem().getUrl();
 
 		    if (last_url.equals(this.getString(R.string.val_error_url)))
 		    {

@@ -9,8 +9,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import java.util.List;
-
 import me.jalrevel.BeirutAirport.MainActivity;
 import me.jalrevel.BeirutAirport.R;
 
@@ -46,7 +44,7 @@ public class myWebViewClient extends WebViewClient {
 	@Override
 	public void onPageFinished(WebView view, String url) {
 		try {
-			if (browser_progress != null && browser_progress.isShowing() && browser_progress!= null) {
+			if (browser_progress != null && browser_progress.isShowing()) {
 				browser_progress.dismiss();
 			}
 		}
@@ -76,10 +74,6 @@ public class myWebViewClient extends WebViewClient {
 			if (url != null) {
 				// parse URL
 				Uri uri = Uri.parse(url);
-				String via_url = url.toLowerCase();
-
-				// get the url path
-				List<String> url_seg = uri.getPathSegments();
 
 				// keep urls of the airport host inside the webview
 				if (uri.getHost() != null && (uri.getHost().equals("beirutairport.gov.lb") || uri.getHost().endsWith(".beirutairport.gov.lb"))) {
