@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity {
 
 		    // update the web view user agent
 		    String user_agent_str = " (OTC-APP-WEBVIEW JalreVel-Android-App) ";
-		    if (Build.VERSION.SDK_INT < 17) {
+		    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			    String default_ua = browser_settings.getUserAgentString();
 			    if (!default_ua.contains(user_agent_str))
 				    default_ua += user_agent_str;

@@ -136,7 +136,7 @@ public class myGlobal {
 			wr.close();
 
 			// Reading response
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
 				StringBuffer response = new StringBuffer();
