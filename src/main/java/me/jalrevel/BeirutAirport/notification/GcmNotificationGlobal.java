@@ -45,15 +45,15 @@ public class GcmNotificationGlobal {
 
     public static boolean check_play_services( Context context )
     {
-        int resultException = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
-        if ( resultException != ConnectionResult.SUCCESS )
+        int result_code = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
+        if ( result_code != ConnectionResult.SUCCESS )
         {
-            if ( GooglePlayServicesUtil.isUserRecoverableError(resultException) )
+            if ( GooglePlayServicesUtil.isUserRecoverableError(result_code) )
             {
                 // The context must be an Activity when the error can be fixed by the user, because
                 // of this cast.
                 Dialog dialog = GooglePlayServicesUtil.getErrorDialog(
-                        resultException,
+                        result_code,
                         (Activity) context,
                         9000);
                 dialog.show();
